@@ -1,0 +1,171 @@
+package live2d.pages.upload;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.elrotix.android.annotation.KLink;
+import com.elrotix.android.utils.AssetsUtil;
+import com.elrotix.android.utils.DialogUtil;
+import com.elrotix.zip.ZipClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.evvetix.utils.android.ModelSetting;
+
+import elrotix.wallpaper.live2d.R;
+
+import live2d.models.Live2dModel;
+import live2d.models.QuadaNex_2;
+import live2d.models.Live2dView;
+import live2d.pages.appmain.MainPage;
+
+/**
+ * Test page that renders the project's model from its chosen zip and model_json. The only project
+ * field changed here is project_background.
+ */
+@KLink(layout = R.layout.project_upload_shower_layout)
+public class ProjectEditorViewer
+{
+    private QuadaNex_2 project;
+    
+    @KLink(id = R.id.model_path)
+    public TextView model_json;
+
+    
+    @KLink(id = R.id.live2d_view)
+    public Live2dView live2dView;
+    
+    public ProjectEditorViewer(QuadaNex_2 project)
+    {
+        this.project = project;
+    }
+    
+    protected void onLinkInit()
+    {
+        model_json.setText(project.model_json);
+        live2dView.setModel(project.getLive2dModel());
+    }
+    
+    /**
+     * The chosen row index maps directly into expressionNames.
+     */
+    @KLink(id = R.id.btn_set_model_expression)
+    public final void onSetExpression()
+    {
+        final Live2dModel model = live2dView.getModel();
+        final ModelSetting modelSetting = model.getModelSetting();
+        final String[] expressionNames = modelSetting.getExpressionNames();
+        DialogUtil.showChoose(expressionNames, new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface p1, int p2)
+                {
+                    model.setExpression(expressionNames[p2]);
+                }
+            });
+    }
+    
+    /**
+     * Two-level choice: first a motion group, then one of its motion files. The second row index
+     * is the motion's number within that group.
+     */
+    @KLink(id = R.id.btn_set_model_motion)
+    public final void onSetMotion()
+    {
+        final Live2dModel model = live2dView.getModel();
+        final ModelSetting modelSetting = model.getModelSetting();
+        final String[] motionGroupNames = modelSetting.getMotionGroupNames();
+        DialogUtil.showChoose(motionGroupNames, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface p1, int p2)
+                {
+                    final String groupName = motionGroupNames[p2];
+                    int num = modelSetting.getMotionNum(groupName);
+                    String[] index = new String[num];
+                    for (int i = 0;i < index.length;i++)
+                    {
+                        index[i] = modelSetting.getMotionFile(groupName, i);
+                    }
+                    DialogUtil.showChoose(index, new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface p1, int p2)
+                            {
+                                model.startMotion(groupName, p2, 2);
+                            }
+                        });
+                }
+            });
+    }
+    
+    /**
+     * Row 0 is the project default and clears project_background. The other rows are zip entries
+     * ending in ".png" or ".jpeg", matched case-sensitively, so row p2 is showList.get(p2).
+     */
+    @KLink(id = R.id.btn_set_model_background)
+    public final void onSetModelBackgroundInfo()
+    {
+        try
+        {
+            // Kept final because the dialog callback reads the chosen entry from this client
+            // later.
+            final ZipClient client = new ZipClient(project.zipfile);
+            List<String> strings = client.listFile();
+            final List<String> showList = new ArrayList<>();
+            showList.add("使用项目默认");
+            for (String name : strings)
+            {
+                if (name.endsWith(".png") || name.endsWith(".jpeg"))
+                {
+                    showList.add(name);
+                }
+            }
+            DialogUtil.showChoose("选择显示图片", showList, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface p1, int p2)
+                {
+                    if (p2 == 0)
+                    {
+                        project.project_background = null;
+                        try
+                        {
+                            live2dView.getRenderer().setBackground(AssetsUtil.get("image/background.png"));
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                    else
+                    {
+                        project.project_background = showList.get(p2);
+                        try
+                        {
+                            // The stored value is the entry name inside the zip, not a file path.
+                            live2dView.getRenderer().setBackground(client.get(project.project_background));
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+
+
+    }
+    
+    @KLink(id = R.id.btn_back)
+    public final void onBack()
+    {
+        MainPage.back();
+    }
+    
+}
