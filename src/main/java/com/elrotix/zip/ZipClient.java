@@ -75,7 +75,7 @@ public class ZipClient {
 			parameters.setPassword(password);
 		}
 		
-		zipFile.addFiles(sources, parameters);
+		zipFile.addFiles(new ArrayList<File>(sources), parameters);
 	}
 	
 	/**

@@ -1,0 +1,191 @@
+package live2d;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.elrotix.android.utils.SDCard;
+import com.elrotix.oauths.model.OAuthUser;
+import com.elrotix.oauths.util.UrlUtil;
+import com.elrotix.util.tagx.TagX;
+import com.elrotix.zip.ZipClient;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.evvetix.utils.android.FileManager;
+
+import live2d.http.models.ApplicationUpdate;
+import live2d.http.models.Comment;
+import live2d.http.models.Paging;
+import live2d.http.models.Request;
+import live2d.http.models.Response;
+import live2d.models.QuadaNex_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import QuadaNex.DownloadProject;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagXTest {
+
+	public static class Holder {
+		public Map<String, String> map;
+	}
+
+	private static QuadaNex_2 fullProject() {
+		QuadaNex_2 p = new QuadaNex_2();
+		p.project_name = "name";
+		p.project_upload_time = "2014.09.09";
+		p.project_uploader = "uploader";
+		p.project_version = "1.0";
+		p.project_uploader_id = 12;
+		p.project_logo = "http://host/logo.png";
+		p.project_info = "say \"hi\" & <b>\nnext line";
+		p.project_background = "bg.png";
+		p.model_json = "m/model.json";
+		p.project_path = "http://host/m/";
+		p.ID = 34;
+		p.zipfile = new File("m.zip");
+		return p;
+	}
+
+	/** Every stored (non-static) field of a, other than zipfile, equals b's. */
+	private static void assertSameProject(QuadaNex_2 a, QuadaNex_2 b) throws Exception {
+		for (Field f : QuadaNex_2.class.getFields()) {
+			if (!Modifier.isStatic(f.getModifiers()) && !f.getName().equals("zipfile"))
+				assertEquals(f.getName(), f.get(a), f.get(b));
+		}
+	}
+
+	private static OAuthUser user(int id, String nickname) {
+		OAuthUser u = new OAuthUser();
+		u.ID = id;
+		u.nickname = nickname;
+		return u;
+	}
+
+	@Test
+	public void projectRoundTripsAndCopiesWithoutZipFile() throws Exception {
+		QuadaNex_2 p = fullProject();
+		String xml = new TagX(p).toString();
+		QuadaNex_2 back = new TagX(xml).toObject(QuadaNex_2.class);
+		assertSameProject(p, back);
+		assertNull(back.zipfile);
+		assertFalse(xml, xml.contains("zipfile"));
+
+		DownloadProject copy = new DownloadProject(p);
+		assertSameProject(p, copy);
+		assertNull(copy.zipfile);
+	}
+
+	@Test
+	public void listsNestedObjectsAndMapsRoundTrip() throws Exception {
+		Response r = new Response(2, "msg");
+		r.projects.add(QuadaNex_2.SHIZUKU);
+		r.projects.add(fullProject());
+		r.comments = new ArrayList<Comment>();
+		for (int i = 0; i < 2; i++) {
+			Comment c = new Comment();
+			c.ID = i + 1;
+			c.text = "text" + i;
+			c.time_stamp = 1000L + i;
+			c.user = user(10 + i, "commenter" + i);
+			r.comments.add(c);
+		}
+		r.user = user(99, "me");
+		Response back = new TagX(new TagX(r).toString()).toObject(Response.class);
+		assertEquals(2, back.code);
+		assertEquals("msg", back.msg);
+		assertEquals(2, back.projects.size());
+		assertSameProject(QuadaNex_2.SHIZUKU, back.projects.get(0));
+		assertSameProject(r.projects.get(1), back.projects.get(1));
+		assertEquals(2, back.comments.size());
+		for (int i = 0; i < 2; i++) {
+			Comment c = back.comments.get(i);
+			assertEquals(i + 1, c.ID);
+			assertEquals("text" + i, c.text);
+			assertEquals(1000L + i, c.time_stamp);
+			assertEquals(10 + i, c.user.ID);
+			assertEquals("commenter" + i, c.user.nickname);
+		}
+		assertEquals(99, back.user.ID);
+		assertEquals("me", back.user.nickname);
+
+		ApplicationUpdate update = new TagX(ApplicationUpdate.getTest()).toObject(ApplicationUpdate.class);
+		assertEquals(1, update.versonCode);
+		assertTrue(update.forceUpdate);
+		assertEquals(2, update.informations.size());
+		assertEquals("test1", update.informations.get(0).getText());
+		assertEquals("test2", update.informations.get(1).getText());
+
+		Holder h = new Holder();
+		h.map = new HashMap<String, String>();
+		h.map.put("a", "1");
+		h.map.put("b", "x&\"y\"");
+		assertEquals(h.map, new TagX(new TagX(h).toString()).toObject(Holder.class).map);
+	}
+
+	@Test
+	public void requestSkipsDefaultsAndUrlSkipsNulls() throws Exception {
+		Request request = new Request();
+		request.setPaging(new Paging(3, 10));
+		request.setProjectID(7);
+		String xml = new TagX(request).toString();
+		assertFalse(xml, xml.contains("userID"));
+		Request back = new TagX(xml).toObject(Request.class);
+		assertEquals(0, back.getUserID());
+		assertEquals(7, back.getProjectID());
+		assertEquals(3, back.getPaging().index);
+		assertEquals(10, back.getPaging().size);
+		assertEquals("YOUR_APP_KEY", back.key);
+		assertEquals("YOUR_APP_SECRET", back.secret);
+
+		assertEquals("login?ID=5&nickname=nick", UrlUtil.toHttpGetUrl("login", user(5, "nick")));
+	}
+
+	private static File write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	@Test
+	public void fileManagerLooksInSdCardSourceZipThenAssets() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		FileManager.init(context);
+		SDCard.setRoot(".Live2dWallpaper");
+		File root = SDCard.getProjectCacheFolder();
+		File onCard = write(new File(SDCard.getSDCardRootPath(), "card/a.txt"), "card");
+		File source = write(new File(root, "source/a.txt"), "source").getParentFile();
+		File zip = new File(root, "model.zip");
+		new ZipClient(zip).makeZip(write(new File(root, "plain/a.txt"), "zip"));
+		FileManager.setSource(source);
+		FileManager.setZipFile(zip);
+		try {
+			assertEquals("card", new String(FileManager.openBuf(onCard.getAbsolutePath()), "UTF-8"));
+			assertEquals("source", new String(FileManager.openBuf("a.txt"), "UTF-8"));
+			FileManager.setSource(null);
+			assertEquals("zip", new String(FileManager.openBuf("a.txt"), "UTF-8"));
+			FileManager.setZipFile(null);
+			byte[] asset = context.getAssets().open("image/background.png").readAllBytes();
+			assertArrayEquals(asset, FileManager.openBuf("image/background.png"));
+			assertNull(FileManager.openBuf("a.txt"));
+		} finally {
+			FileManager.setSource(null);
+			FileManager.setZipFile(null);
+		}
+	}
+}
