@@ -48,10 +48,10 @@ public class Start {
 	}
 
 	/**
-	 * The texts of the shown views, list rows included.
+	 * The texts of the shown views, with the rows of lists.
 	 */
 	private static void print(View view) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -61,21 +61,11 @@ public class Start {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				System.out.println("-- row " + i);
-				printAll(list.getAdapter().getView(i, null, list));
+				print(list.getAdapter().getView(i, null, list));
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
-	private static void printAll(View view) {
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("   " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printAll(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}

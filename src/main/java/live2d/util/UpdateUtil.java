@@ -43,20 +43,6 @@ public class UpdateUtil {
 			}
 
 			@Override
-			public void onException(Exception e) {
-				if (toastWhenCurrent) {
-					ToastUtil.show("检查更新失败 : " + e.getMessage());
-				}
-			}
-
-			@Override
-			public void onErrorCode(int code) {
-				if (toastWhenCurrent) {
-					ToastUtil.show("检查更新失败 : " + code);
-				}
-			}
-
-			@Override
 			protected void onCancelDialog() {
 			}
 		});

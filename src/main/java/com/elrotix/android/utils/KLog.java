@@ -1,5 +1,6 @@
 package com.elrotix.android.utils;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -8,21 +9,10 @@ import android.util.Log;
 public class KLog {
 
 	public static void w(Class<?> clazz, String... messages) {
-		Log.w(clazz.getSimpleName(), join(messages));
+		Log.w(clazz.getSimpleName(), TextUtils.join(" : ", messages));
 	}
 
 	public static void d(Class<?> clazz, String... messages) {
-		Log.d(clazz.getSimpleName(), join(messages));
-	}
-
-	private static String join(String[] messages) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < messages.length; i++) {
-			if (i > 0) {
-				sb.append(" : ");
-			}
-			sb.append(messages[i]);
-		}
-		return sb.toString();
+		Log.d(clazz.getSimpleName(), TextUtils.join(" : ", messages));
 	}
 }
