@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +46,7 @@ public class MenuTest {
 
 		activity.findViewById(R.id.menu_folder).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		FileBrowser browser = find(activity.getWindow().getDecorView(), FileBrowser.class);
+		FileBrowser browser = TestSupport.find(activity.getWindow().getDecorView(), FileBrowser.class);
 		List<String> rows = rows(browser);
 		assertEquals("..", rows.get(0));
 		assertTrue(rows.contains("models/"));
@@ -60,7 +58,7 @@ public class MenuTest {
 		assertEquals(List.of("..", "model.json"), rows(browser));
 		pick(browser, "model.json");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(find(activity.getWindow().getDecorView(), FileBrowser.class));
+		assertNull(TestSupport.find(activity.getWindow().getDecorView(), FileBrowser.class));
 		assertEquals("model.json", ((TextView) activity.findViewById(R.id.model_name)).getText().toString());
 	}
 
@@ -76,7 +74,7 @@ public class MenuTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://tieba.baidu.com/f?kw=live2d", intent.getStringExtra("url"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-		WebView webView = find(web.getWindow().getDecorView(), WebView.class);
+		WebView webView = TestSupport.find(web.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://tieba.baidu.com/f?kw=live2d", shadowOf(webView).getLastLoadedUrl());
 	}
 
@@ -120,7 +118,7 @@ public class MenuTest {
 	}
 
 	private static List<String> rows(FileBrowser browser) {
-		ListView list = find(browser, ListView.class);
+		ListView list = TestSupport.find(browser, ListView.class);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
@@ -129,23 +127,8 @@ public class MenuTest {
 	}
 
 	private static void pick(FileBrowser browser, String row) {
-		ListView list = find(browser, ListView.class);
+		ListView list = TestSupport.find(browser, ListView.class);
 		int position = rows(browser).indexOf(row);
 		list.performItemClick(null, position, position);
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,24 +75,9 @@ public class ServerTest {
 		return project;
 	}
 
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Picks a file of the SD card root in the file browser shown. */
 	private static void pick(ElrotixActivity app, File file) {
-		ListView list = find(find(app.getWindow().getDecorView(), FileBrowser.class), ListView.class);
+		ListView list = TestSupport.find(TestSupport.find(app.getWindow().getDecorView(), FileBrowser.class), ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (file.equals(list.getAdapter().getItem(i))) {
 				list.performItemClick(null, i, i);

@@ -3,6 +3,9 @@ package live2d;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,5 +55,23 @@ public final class TestSupport {
 		ElrotixActivity activity = Robolectric.buildActivity(ElrotixActivity.class).setup().get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1700));
 		return activity;
+	}
+
+	/**
+	 * The first view of that type in the tree, null when there is none.
+	 */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
