@@ -75,6 +75,16 @@ public class ServerTest {
 		return project;
 	}
 
+	/** Pushes an online ProjectList page and asks the server for its first page. */
+	private static ListView loadOnline() {
+		ProjectList online = new ProjectList();
+		View page = KActivity.initView(online);
+		MainPage.showNext(page);
+		page.findViewById(R.id.menu_http).performClick();
+		online.onLoadMore();
+		return page.findViewById(R.id.list_model_list);
+	}
+
 	/** Picks a file of the SD card root in the file browser shown. */
 	private static void pick(ElrotixActivity app, File file) {
 		ListView list = TestSupport.find(TestSupport.find(app.getWindow().getDecorView(), FileBrowser.class), ListView.class);
@@ -188,12 +198,7 @@ public class ServerTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(sent.project_logo));
 
 		// the online list shows it; opening it downloads the zip and unpacks it for the viewer
-		ProjectList online = new ProjectList();
-		View page = KActivity.initView(online);
-		MainPage.showNext(page);
-		ListView list = page.findViewById(R.id.list_model_list);
-		page.findViewById(R.id.menu_http).performClick();
-		online.onLoadMore();
+		ListView list = loadOnline();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
 		QuadaNex_2 row = (QuadaNex_2) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
@@ -293,12 +298,7 @@ public class ServerTest {
 			server.projects.add(project(9400 + i, "p" + i, 1));
 		}
 		TestSupport.startApp();
-		ProjectList online = new ProjectList();
-		View page = KActivity.initView(online);
-		MainPage.showNext(page);
-		ListView list = page.findViewById(R.id.list_model_list);
-		page.findViewById(R.id.menu_http).performClick();
-		online.onLoadMore();
+		ListView list = loadOnline();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 31);
 		assertNotNull(list.getAdapter().getView(30, null, list).findViewById(R.id.load_more_clickbale_view));
 		list.performItemClick(null, 30, 30);
