@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
@@ -27,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,22 +118,30 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void changeBackgroundReachesThePreviewTheServiceSettingAndTheBroadcast() throws Exception {
+	public void aPickedBackgroundShowsInTheViewerAndInTheRunningWallpaper() throws Exception {
 		ElrotixActivity activity = TestSupport.startApp();
-		open(activity, "AOI");
+		open(activity, "mirai1");
+		click(activity, R.id.footer_wallpaper);
+		service = Robolectric.buildService(ElrotixWallpaperService.class).create();
+		WallpaperService.Engine engine = startEngine();
+		Live2dView view = open(activity, "AOI");
+		// the picked picture is 64 wide, the default background 72
 		File file = new File(activity.getCacheDir(), "picked.png");
-		Files.copy(activity.getAssets().open("image/background.png"), file.toPath());
+		Files.copy(activity.getAssets().open("shortcuts/device-2014-02-15-150026.png"), file.toPath());
 		click(activity, R.id.REMOVE);
 		Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
-		assertEquals(file, staticField(Live2dRenderer.class, "backgroundFile"));
-		assertEquals(file.getAbsolutePath(), staticField(ElrotixWallpaperService.class, "background"));
-		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-		Intent broadcast = sent.get(sent.size() - 1);
-		assertEquals("live2d.service.changebackground", broadcast.getAction());
-		assertEquals(file.getAbsolutePath(), broadcast.getStringExtra("background"));
+		// the viewer draws before and after the broadcast reaches the service
+		view.getRenderer().onDrawFrame(NO_GL);
+		shadowOf(getMainLooper()).idle();
+		view.getRenderer().onDrawFrame(NO_GL);
+		view.getRenderer().onDrawFrame(NO_GL);
+		engine.onSurfaceRedrawNeeded(engine.getSurfaceHolder());
+		engine.onSurfaceRedrawNeeded(engine.getSurfaceHolder());
+		assertEquals(64, backgroundWidth(view.getRenderer()));
+		assertEquals(64, backgroundWidth((Live2dRenderer) field(service.get(), "renderer")));
 	}
 
 	@Test
@@ -268,14 +276,16 @@ public class ViewerTest {
 	}
 
 	private Live2dModel engineModel() throws Exception {
-		Field field = ElrotixWallpaperService.class.getDeclaredField("live2dModel");
-		field.setAccessible(true);
-		return (Live2dModel) field.get(service.get());
+		return (Live2dModel) field(service.get(), "live2dModel");
 	}
 
-	private static Object staticField(Class<?> clazz, String name) throws Exception {
-		Field field = clazz.getDeclaredField(name);
+	private static int backgroundWidth(Live2dRenderer renderer) throws Exception {
+		return ((Bitmap) field(field(renderer, "bg"), "bitmap")).getWidth();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(null);
+		return field.get(owner);
 	}
 }

@@ -37,7 +37,7 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
     private L2DViewMatrix viewMatrix;
 
     private SimpleImage bg;
-    private static File backgroundFile;
+    private File backgroundFile;
 
     public Live2dRenderer() {
         deviceToScreen = new L2DMatrix44();
@@ -260,8 +260,8 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // backgroundFile is static, so it is shared by all renderers. It is consumed once, and the
-        // resulting stream replaces the background on the next frame through reset.
+        // backgroundFile belongs to this renderer. It is consumed once, and the resulting stream
+        // replaces the background on the next frame through reset.
         if (backgroundFile != null) {
             try {
                 setBackground(new FileInputStream(backgroundFile));
