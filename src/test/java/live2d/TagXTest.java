@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.evvetix.utils.android.FileManager;
@@ -30,6 +31,10 @@ import live2d.http.models.Paging;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
 import live2d.models.QuadaNex_2;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,7 @@ public class TagXTest {
 
 	public static class Holder {
 		public Map<String, String> map;
+		public Class<?> type;
 	}
 
 	private static QuadaNex_2 fullProject() {
@@ -135,7 +141,19 @@ public class TagXTest {
 		h.map = new HashMap<String, String>();
 		h.map.put("a", "1");
 		h.map.put("b", "x&\"y\"");
-		assertEquals(h.map, new TagX(new TagX(h).toString()).toObject(Holder.class).map);
+		h.type = String.class;
+		Holder hBack = new TagX(new TagX(h).toString()).toObject(Holder.class);
+		assertEquals(h.map, hBack.map);
+		assertEquals(String.class, hBack.type);
+
+		// a parameter and a text of a tag built by hand are escaped too, and the text comes back whole
+		TagX tag = new TagX();
+		tag.setName("T");
+		tag.addParameter("p", "say \"hi\" <&>");
+		tag.setText("x < y & z");
+		TagX tagBack = new TagX(tag.toString());
+		assertEquals("say \"hi\" <&>", tagBack.getParameterValue("p"));
+		assertEquals("x < y & z", tagBack.getText());
 	}
 
 	@Test
@@ -154,6 +172,7 @@ public class TagXTest {
 		assertEquals("YOUR_APP_SECRET", back.secret);
 
 		assertEquals("login?ID=5&nickname=nick", UrlUtil.toHttpGetUrl("login", user(5, "nick")));
+		assertEquals("login?ID=5&nickname=a+b%26c%3D%23", UrlUtil.toHttpGetUrl("login", user(5, "a b&c=#")));
 	}
 
 	private static File write(File file, String text) throws Exception {
@@ -171,7 +190,16 @@ public class TagXTest {
 		File onCard = write(new File(SDCard.getSDCardRootPath(), "card/a.txt"), "card");
 		File source = write(new File(root, "source/a.txt"), "source").getParentFile();
 		File zip = new File(root, "model.zip");
-		new ZipClient(zip).makeZip(write(new File(root, "plain/a.txt"), "zip"));
+		File plain = write(new File(root, "plain/a.txt"), "zip");
+		new ZipClient(zip).makeZip(plain);
+		// with a password, a file and a list of files are encrypted with AES
+		File[] secret = { new File(root, "secret1.zip"), new File(root, "secret2.zip") };
+		new ZipClient(secret[0]).makeZip(plain, "pw");
+		new ZipClient(secret[1]).makeZip(List.of(plain), "pw");
+		for (File f : secret) {
+			assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) new ZipFile(f).getFileHeaders().get(0)).getEncryptionMethod());
+			assertEquals("zip", new String(new ZipClient(f).get("a.txt", "pw").readAllBytes(), "UTF-8"));
+		}
 		FileManager.setSource(source);
 		FileManager.setZipFile(zip);
 		try {

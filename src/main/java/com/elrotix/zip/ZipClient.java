@@ -41,11 +41,11 @@ public class ZipClient {
 		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		
-		// A null password leaves the entries unencrypted. Otherwise standard zip encryption is
-		// used.
+		// A null password leaves the entries unencrypted. Otherwise they are encrypted with AES-256.
 		if(password != null){
 			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(password);
 		}
 		
@@ -71,7 +71,8 @@ public class ZipClient {
 		
 		if(password != null){
 			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(password);
 		}
 		

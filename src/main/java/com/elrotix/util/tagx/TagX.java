@@ -39,11 +39,10 @@ public class TagX {
 	}
 
 	/**
-	 * A failed conversion is only printed. super() skips TagX(), so name then stays null and
-	 * isName would throw.
+	 * A failed conversion is only printed, and the tag keeps the default name of TagX().
 	 */
 	public TagX(Object obj) {
-		super();
+		this();
 		try {
 			TagX tag = TagXUtil.toTag(obj);
 			FieldUtil.copy(tag, this);
@@ -104,14 +103,14 @@ public class TagX {
 	}
 
 	/**
-	 * Any conversion exception is swallowed, and null is returned.
+	 * Any conversion exception is printed, and null is returned.
 	 */
 	public <T> T toObject(Class<T> clazz) {
 		T object = null;
 		try {
 			object = (T) TagXUtil.toObject(this, clazz);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return object;
 	}
@@ -121,7 +120,7 @@ public class TagX {
 		try {
 			object = TagXUtil.toObject(this, type);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return object;
 	}
@@ -232,9 +231,9 @@ public class TagX {
 	 * @return
 	 */
 	public List<Object> getChildObjectArray(Class<?> clazz) {
-		// Matches on the simple class name. A failed conversion adds a null entry, because
-		// toObject returns null rather than throwing. A child with a null name aborts the scan,
-		// keeping what was already gathered.
+		// Matches on the simple class name. A failed conversion is skipped: toObject returns null
+		// rather than throwing. A child with a null name aborts the scan, keeping what was already
+		// gathered.
 		List<Object> list = new ArrayList<Object>(tags.size());
 		try {
 			String tag = clazz.getSimpleName();
@@ -242,7 +241,9 @@ public class TagX {
 				TagX cTag = tags.get(i);
 				if (cTag.getName().equals(tag)) {
 					try {
-						list.add(cTag.toObject(clazz));
+						Object object = cTag.toObject(clazz);
+						if (object != null)
+							list.add(object);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -266,7 +267,9 @@ public class TagX {
 				TagX cTag = tags.get(i);
 				if (cTag.getName().equals(tag)) {
 					try {
-						list.add(cTag.toObject(clazz));
+						Object object = cTag.toObject(clazz);
+						if (object != null)
+							list.add(object);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -585,7 +588,7 @@ public class TagX {
 	private String strIndent;
 
 	/**
-	 * Attribute values and text are written as-is. Attribute order follows the Hashtable's
+	 * Attribute values and text are escaped for XML. Attribute order follows the Hashtable's
 	 * enumeration, not insertion order.
 	 */
 	protected String toString(int indent, boolean formate) {
@@ -600,7 +603,7 @@ public class TagX {
 				String key = keys.nextElement();
 				String value = values.nextElement();
 				stringBuffer.append(' ');
-				stringBuffer.append(key + "=" + "\"" + value + "\"");
+				stringBuffer.append(key + "=" + "\"" + escape(value) + "\"");
 			}
 		}
 		// Self-closes only when text is null. Empty text "" still yields an open/close pair with
@@ -616,7 +619,7 @@ public class TagX {
 			if (text != null && text.length() > 0) {
 				if (formate)
 					stringBuffer.append(getIndent(indent + 4));
-				stringBuffer.append(text);
+				stringBuffer.append(escape(text));
 				if (formate)
 					stringBuffer.append("\r\n");
 			}
@@ -634,6 +637,28 @@ public class TagX {
 				stringBuffer.append("\r\n");
 		}
 		return stringBuffer.toString();
+	}
+
+	/**
+	 * Escapes what would end an attribute or text or break it; line breaks and tabs as character
+	 * references, so the parser does not fold them into spaces.
+	 */
+	private static String escape(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\n': sb.append("&#10;"); break;
+			case '\r': sb.append("&#13;"); break;
+			case '\t': sb.append("&#9;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	protected String getIndent(int indent) {

@@ -18,12 +18,12 @@ public abstract class TagXParser {
 	public abstract boolean isDefault(Object value);
 
 	/**
-	 * The attribute text for value, escaped for XML.
+	 * The attribute text for value; TagX escapes it when it writes XML.
 	 */
 	public abstract String toString(Object value);
 
 	/**
-	 * The value of the (already unescaped) attribute text.
+	 * The value of the attribute text.
 	 */
 	public abstract Object parser(String value);
 
@@ -36,28 +36,6 @@ public abstract class TagXParser {
 	 */
 	public static final TagXParser get(Class<?> clazz) {
 		return PARSERS.get(clazz);
-	}
-
-	/**
-	 * Escapes what would end an attribute or break it; line breaks and tabs as character
-	 * references, so the parser does not fold them into spaces.
-	 */
-	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\n': sb.append("&#10;"); break;
-			case '\r': sb.append("&#13;"); break;
-			case '\t': sb.append("&#9;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private static abstract class NumberParser extends TagXParser {
@@ -87,7 +65,7 @@ public abstract class TagXParser {
 
 			@Override
 			public String toString(Object value) {
-				return escape((String) value);
+				return (String) value;
 			}
 
 			@Override
@@ -119,7 +97,7 @@ public abstract class TagXParser {
 
 			@Override
 			public String toString(Object value) {
-				return isDefault(value) ? "" : escape(String.valueOf(value));
+				return isDefault(value) ? "" : String.valueOf(value);
 			}
 
 			@Override

@@ -339,7 +339,9 @@ public class TagXUtil {
 			@Override
 			public void characters(char[] ch, int start, int length)
 					throws SAXException {
-				currentTag.setText(new String(ch, start, length));
+				// The parser may deliver one text in several pieces, so they are joined.
+				String text = currentTag.getText();
+				currentTag.setText(text == null ? new String(ch, start, length) : text + new String(ch, start, length));
 			}
 		});
 		
@@ -353,8 +355,9 @@ public class TagXUtil {
 	 * @throws Exception
 	 */
 	public static final TagX parseTag(String xmlString) throws Exception{
-		// The string is encoded with the platform default charset before parsing.
-		return parseTag(new ByteArrayInputStream(xmlString.getBytes()));
+		// The string is encoded with the charset that TagX declares in its head, so the parser
+		// decodes it as written.
+		return parseTag(new ByteArrayInputStream(xmlString.getBytes(TagX.CHAR_SET != null ? TagX.CHAR_SET : System.getProperty("file.encoding"))));
 	}
 	
 	
@@ -390,9 +393,11 @@ public class TagXUtil {
 			String v = tag.getParameterValue(nameKey);
 			if(v != null) field.set(object, parser.parser(v));
 			
-		}else if(field.getType().isLocalClass()){
-			if(tag.getParameterValue("type") != null){
-				String className = tag.getParameterValue("name");
+		}else if(isSubClass(field,Class.class)){
+			// A Class value is the child tag named after the field, as toTag writes it.
+			TagX classTag = tag.getChildTag(field.getName());
+			if(classTag != null && classTag.getParameterValue("type") != null){
+				String className = classTag.getParameterValue("name");
 				if(className != null){
 					Class<?> fieldClass = Class.forName(className);
 					field.set(object, fieldClass);

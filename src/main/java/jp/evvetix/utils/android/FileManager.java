@@ -9,9 +9,11 @@ import com.elrotix.util.file.FileUtil;
 import com.elrotix.zip.ZipClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileManager {
@@ -37,7 +39,7 @@ public class FileManager {
         FileManager.source = source;
     }
 	
-    private static final File getZipTemp(String filePath) {
+    private static final File getZipTemp(String filePath) throws Exception {
         if(zipClient == null) return null;
 		try {
 			File temp = new File(SDCard.getProjectCacheFolder(), "temp");
@@ -50,8 +52,8 @@ public class FileManager {
 		} catch (Exception e) {
 			KLog.d(FileManager.class, "getZipTemp", filePath);
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 	
     public static InputStream openAssets(String filePath) throws Exception {
@@ -99,37 +101,44 @@ public class FileManager {
         Content content;
         if(filePath.startsWith(SDCard.getProjectCacheFolder().getAbsolutePath())) {
 			File file = new File(filePath);
-			FileDescriptor fd = new FileInputStream(file).getFD();
-            content = new Content(fd, 0, file.length());
+			FileInputStream in = new FileInputStream(file);
+            content = new Content(in, in.getFD(), 0, file.length());
         } else if (zipClient != null) {
 			File file = getZipTemp(filePath);
-			FileDescriptor fd = new FileInputStream(file).getFD();
-            content = new Content(fd, 0, file.length());
+			FileInputStream in = new FileInputStream(file);
+            content = new Content(in, in.getFD(), 0, file.length());
 		} else {
             AssetFileDescriptor afd = context.getAssets().openFd(filePath);
-            content = new Content(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            content = new Content(afd, afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         }
         return content;
     }
 
 	/**
 	 * Readers must start at the offset and read only length bytes, because an asset descriptor can
-	 * cover a larger packaged file.
+	 * cover a larger packaged file. The descriptor stays open while its owner is held here, until
+	 * close.
 	 */
 	public static final class Content {
 		
+		private Closeable owner;
 		private FileDescriptor fileDescriptor;
 		private long offset;
 		private long length;
 		
-		private Content(FileDescriptor fileDescriptor, long offset, long length) {
+		private Content(Closeable owner, FileDescriptor fileDescriptor, long offset, long length) {
+			this.owner = owner;
 			this.fileDescriptor = fileDescriptor;
 			this.offset = offset;
 			this.length = length;
 		}
 		
 		public final void close() {
-			
+			try {
+				owner.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		public FileDescriptor getFileDescriptor() {
