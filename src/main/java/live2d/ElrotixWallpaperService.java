@@ -14,6 +14,8 @@ import com.elrotix.android.utils.SDCard;
 import com.elrotix.util.tagx.TagX;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.evvetix.utils.android.FileManager;
 
@@ -29,7 +31,14 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 	public static final String PROJECT = "project", BACKGROUND = "background";
 	public static final String WALLPAPER_RESET_ACTION = "live2d.service.reset", WALLPAPER_SOUND_ACTION = "live2d.sound.reset";
 	public static final String WALLPAPER_CHANGE_BACKGROUND_ACTION = "live2d.service.changebackground";
-	private Live2dRenderer renderer;
+	/**
+	 * How often an engine polls, 500 ms apart, for the storage before it goes on without it.
+	 */
+	private static final int WAIT_TRIES = 10;
+	/**
+	 * The renderer of each engine that is alive; the broadcasts update every one.
+	 */
+	private final List<Live2dRenderer> renderers = new ArrayList<Live2dRenderer>();
 	/**
 	 * Static fallback path used when no BACKGROUND value is stored. It can be set through
 	 * setBackground or by the change-background broadcast.
@@ -57,6 +66,7 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WALLPAPER_RESET_ACTION);
 		intentFilter.addAction(WALLPAPER_CHANGE_BACKGROUND_ACTION);
+		intentFilter.addAction(WALLPAPER_SOUND_ACTION);
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -81,10 +91,12 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 						QuadaNex_2 project = new TagX(result).toObject(QuadaNex_2.class);
 						live2dModel.setModel(project.getLive2dModel());
 						FileManager.setSource(live2dModel.getSource());
-						if (back != null) {
-							renderer.setBackground(new File(back));
-						} else {
-							renderer.reset();
+						for (Live2dRenderer renderer : renderers) {
+							if (back != null) {
+								renderer.setBackground(new File(back));
+							} else {
+								renderer.reset();
+							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -101,10 +113,12 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 							QuadaNex_2 project = new TagX(result).toObject(QuadaNex_2.class);
 							live2dModel.setModel(project.getLive2dModel());
 							FileManager.setSource(live2dModel.getSource());
-							if (back != null) {
-								renderer.setBackground(new File(back));
-							} else {
-								renderer.reset();
+							for (Live2dRenderer renderer : renderers) {
+								if (back != null) {
+									renderer.setBackground(new File(back));
+								} else {
+									renderer.reset();
+								}
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -167,14 +181,16 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 	 * @ClassName Live2dEngin
 	 */
 	private class Live2dEngin extends GLEngine {
+		private Live2dRenderer renderer;
+
 		/**
-		 * Blocks the creating thread with no timeout. It polls every 500 ms until an SD card root
-		 * path is available.
+		 * Blocks the creating thread while it waits for an SD card root path: it polls every
+		 * 500 ms, WAIT_TRIES times at most, and goes on without one after that.
 		 */
 		public Live2dEngin() {
 			super();
 			SDCard.setRoot(".Live2dWallpaper");
-			while (SDCard.getSDCardRootPath() == null) {
+			for (int i = 0; i < WAIT_TRIES && SDCard.getSDCardRootPath() == null; i++) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -183,6 +199,7 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 			}
 			KLog.w(ElrotixWallpaperService.class, "Live2dEngin", SDCard.getSDCardRootPath());
 			renderer = new Live2dRenderer();
+			renderers.add(renderer);
 			String result = RMS.getString(ElrotixWallpaperService.this, PROJECT);
 			// With no stored project, the bundled shizuku model is used. A project that fails to
 			// parse falls back to the same model.
@@ -221,15 +238,15 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 		}
 
 		/**
-		 * When the model reads from a source, this loops every 500 ms until it can create a
-		 * timestamped hidden file in the cache folder, then deletes the file. Rendering starts
-		 * only after that.
+		 * When the model reads from a source, this tries every 500 ms, WAIT_TRIES times at most,
+		 * to create a timestamped hidden file in the cache folder, then deletes the file.
+		 * Rendering starts after that.
 		 */
 		private final void setRenderer() {
 			if (live2dModel.getSource() != null) {
 				// 等待文件系统创建，如果Source不为空，说明打开了文件
 				File file = new File(SDCard.getProjectCacheFolder(), "." + System.currentTimeMillis());
-				while (!file.exists()) {
+				for (int i = 0; i < WAIT_TRIES && !file.exists(); i++) {
 					try {
 						file.createNewFile();
 					} catch (Exception e) {
@@ -245,6 +262,12 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 			renderer.setModel(live2dModel);
 			setRenderer(renderer);
 			setRenderMode(RENDERMODE_CONTINUOUSLY);
+		}
+
+		@Override
+		public void onDestroy() {
+			renderers.remove(renderer);
+			super.onDestroy();
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrotix.android.KActivity;
+import com.elrotix.android.views.KViewFlipper;
 import com.elrotix.oauths.model.OAuthListener;
 import com.elrotix.oauths.model.OAuthPlatform;
 import com.elrotix.oauths.model.OAuthUser;
@@ -58,6 +59,9 @@ public class LoginTest {
 		StubServer server = TestSupport.server();
 		ElrotixActivity app = TestSupport.startApp();
 		TextView userName = app.findViewById(R.id.user_page_name);
+		// the login buttons live in the menu: signing in leaves the page shown alone
+		KViewFlipper pages = TestSupport.find(app.findViewById(R.id.sliding_menu), KViewFlipper.class);
+		app.findViewById(R.id.menu_folder).performClick();
 		for (int i = 0; i < BUTTONS.length; i++) {
 			String name = "loginTest" + i;
 			app.findViewById(R.id.login_platforms).findViewById(BUTTONS[i]).performClick();
@@ -70,6 +74,7 @@ public class LoginTest {
 			assertTrue(server.users.stream().anyMatch(u -> u.ID == saved.ID
 					&& u.platform.equals(saved.platform) && u.openID.equals(name)));
 		}
+		assertEquals(2, pages.getChildCount());
 		ElrotixActivity again = TestSupport.startApp();
 		assertEquals("loginTest6", ((TextView) again.findViewById(R.id.user_page_name)).getText().toString());
 	}

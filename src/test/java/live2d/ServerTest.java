@@ -197,6 +197,15 @@ public class ServerTest {
 		assertEquals(me.ID, sent.project_uploader_id);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(sent.project_logo));
 
+		// uploading again updates the same project; a zip that is gone fails the last step
+		zip.delete();
+		click(app, R.id.btn_upload_project);
+		clickOk();
+		TextView progress = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_prgress);
+		TestSupport.waitUntil(() -> "上传数据包失败".equals(progress.getText().toString()));
+		assertFalse(((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cb_upload_zip)).isChecked());
+		assertEquals(1, server.projects.size());
+
 		// the online list shows it; opening it downloads the zip and unpacks it for the viewer
 		ListView list = loadOnline();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);

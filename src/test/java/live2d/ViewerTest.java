@@ -125,6 +125,7 @@ public class ViewerTest {
 		service = Robolectric.buildService(ElrotixWallpaperService.class).create();
 		WallpaperService.Engine engine = startEngine();
 		Live2dView view = open(activity, "AOI");
+		Object shown = field(view.getRenderer(), "bg");
 		// the picked picture is 64 wide, the default background 72
 		File file = new File(activity.getCacheDir(), "picked.png");
 		Files.copy(activity.getAssets().open("shortcuts/device-2014-02-15-150026.png"), file.toPath());
@@ -141,7 +142,9 @@ public class ViewerTest {
 		engine.onSurfaceRedrawNeeded(engine.getSurfaceHolder());
 		engine.onSurfaceRedrawNeeded(engine.getSurfaceHolder());
 		assertEquals(64, backgroundWidth(view.getRenderer()));
-		assertEquals(64, backgroundWidth((Live2dRenderer) field(service.get(), "renderer")));
+		assertEquals(64, backgroundWidth((Live2dRenderer) field(engine, "renderer")));
+		// the background it replaced is released
+		assertNull(field(shown, "bitmap"));
 	}
 
 	@Test
@@ -200,11 +203,28 @@ public class ViewerTest {
 		assertTrue(engineModel().isInitialized());
 		assertEquals("shizuku.moc", engineModel().getModelSetting().getModelFile());
 
+		// a preview engine beside it has its own renderer and size
+		WallpaperService.Engine preview = service.get().onCreateEngine();
+		preview.onCreate(preview.getSurfaceHolder());
+		preview.onSurfaceChanged(preview.getSurfaceHolder(), 0, 1920, 1080);
+
 		// device (0, 0) on 1080x1920 is the view's top left corner: x -1, y 1920/1080
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertLogged("setDrag : -1.0,1.7777778");
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1080, 1920, 0));
 		assertLogged("setDrag : 1.0,-1.7777778");
+		// turned to 1920x1080 and back, the touch follows each size: (540, 0) is the top middle
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1920, 1080);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1080, 1920);
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 0, 0));
+		assertLogged("setDrag : 0.0,1.7777778");
+
+		// the sound broadcast makes the service read the flag again
+		SoundUtil.setPlaySound(false);
+		RMS.save("live2d.util.SoundUtil.playSound", true);
+		service.get().sendBroadcast(new Intent(ElrotixWallpaperService.WALLPAPER_SOUND_ACTION));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(SoundUtil.isPlaySound());
 	}
 
 	@Test

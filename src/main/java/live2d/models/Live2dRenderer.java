@@ -37,6 +37,10 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
     private L2DViewMatrix viewMatrix;
 
     private SimpleImage bg;
+    /**
+     * Set by reset: the next frame builds the background again, releasing the one it replaces.
+     */
+    private boolean bgReset;
     private File backgroundFile;
 
     public Live2dRenderer() {
@@ -80,7 +84,7 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
     }
 
     public void reset() {
-        bg = null;
+        bgReset = true;
         isLoad = false;
     }
 
@@ -96,9 +100,9 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         FileManager.setSource(model.getSource());
         KLog.w(Live2dRenderer.class, "onSurfaceChanged");
-        // Full setup runs only while isLoad is false. Later calls just wake the model and the
-        // sensor model, which must then be non-null.
-        if (!isLoad) {
+        // Full setup runs while isLoad is false or when the size changes. Later calls just wake the
+        // model and the sensor model, which must then be non-null.
+        if (!isLoad || width != this.width || height != this.height) {
             OffscreenImage.releaseFrameBuffer(gl);
             OffscreenImage.createFrameBuffer(gl, width, height, 0);
 
@@ -248,11 +252,13 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
                 try {
                     model.draw(gl);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
 
-        if (bg == null) {
+        if (bg == null || bgReset) {
+            bgReset = false;
             if (bgStream != null) {
                 initBackground(gl);
             } else {
@@ -266,7 +272,7 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
             try {
                 setBackground(new FileInputStream(backgroundFile));
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             backgroundFile = null;
         }
@@ -293,13 +299,15 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
             try {
                 if (bg != null) {
                     bg.release(gl);
+                    bg = null;
                 }
                 bg = new SimpleImage(gl, bgStream);
                 bg.setDrawRect(-2.0F, 2.0F, -2.0F, 2.0F);
                 bg.setUVRect(0, 1.0f, 0, 1.0f);
-                bgStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                close(bgStream);
             }
             // Cleared even when decoding fails, so a bad stream is tried once.
             bgStream = null;
@@ -319,10 +327,23 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
 
             if (bg != null) {
                 bg.release(gl10);
+                bg = null;
             }
             bg = new SimpleImage(gl10, stream);
             bg.setDrawRect(-2.0F, 2.0F, -2.0F, 2.0F);
             bg.setUVRect(0, 1.0f, 0, 1.0f);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            close(stream);
+        }
+    }
+
+    private static void close(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,8 +75,8 @@ public class LoginPage {
 			public void onLogin(OAuthUser user) {
 				if(listener != null){
 					listener.onLogin(user);
-					// Forwards the user first, then pops the current page off the flipper.
-					MainPage.back();
+					// Forwards the user first, then closes the menu that holds the login buttons.
+					MainPage.showContent();
 				}
 				else{
 					ToastUtil.show(user);					

@@ -252,6 +252,10 @@ public class MainPage {
 		slidingMenu.showMenu();
 	}
 	
+	public final static void showContent() {
+		slidingMenu.showContent();
+	}
+	
 	public final static void toggleMenu() {
 		slidingMenu.toggle();
 	}

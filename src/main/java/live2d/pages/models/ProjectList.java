@@ -304,10 +304,13 @@ public class ProjectList {
 							zipClient.unzip(model.getFolder());
 						} catch (Exception e) {
 							e.printStackTrace();
+							file.delete();
+							DialogUtil.showDialog(model, "系统错误", e.getMessage());
+							return;
 						}
 
 						// The archive is deleted after the unzip attempt whether or not it
-						// succeeded.
+						// succeeded; a failed one (above) shows the error instead of the viewer.
 						file.delete();
 
 						DialogUtil.cancel(model);

@@ -32,7 +32,7 @@ import com.elrotix.zip.ZipClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -348,11 +348,11 @@ public class ProjectEditor
                     {
                         imageFile = p2;
                         project_image.setText(p2.getName());
-                        try
+                        try (FileInputStream in = new FileInputStream(p2))
                         {
-                            list_project_logo.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(p2)));
+                            list_project_logo.setImageBitmap(BitmapFactory.decodeStream(in));
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException e)
                         {
                             e.printStackTrace();
                         }
@@ -532,8 +532,10 @@ public class ProjectEditor
                         // this ID with the image and zip uploads.
                         if (p1.projectID != 0 && project.ID == 0)
                         {
-                            // 返回新项目ID
+                            // 返回新项目ID; the editor's project keeps it too, so the next upload
+                            // updates this project.
                             project.ID = p1.projectID;
+                            ProjectEditor.this.project.ID = p1.projectID;
                         }
                         uploadImage(project);
                     }
@@ -605,9 +607,8 @@ public class ProjectEditor
                 @Override
                 public void handleMessage(Message msg)
                 {
-                    progressDialog.setProgress("上传结束", 3, 3);
-                    progressDialog.zip.setChecked(true);
-                    ToastUtil.show("上传动作完成");
+                    progressDialog.setProgress("上传数据包失败", 3, 3);
+                    ToastUtil.show("上传失败 : " + msg.obj);
                 }
             };
             Request request = makeRequest(project);
@@ -625,7 +626,7 @@ public class ProjectEditor
                         }
                         else
                         {
-                            progressDialog.setProgress("上传图片失败", 3, 3);
+                            progressDialog.setProgress("上传数据包失败", 3, 3);
                             KLog.w(ProjectEditor.class, "uploadProject", p1.log);
                             ToastUtil.show("上传失败 : " + p1.msg);
                         }
@@ -634,9 +635,9 @@ public class ProjectEditor
                     @Override
                     public void onException(Exception e)
                     {
-                        // Even on an exception, the dialog is marked finished at 3 of 3 through
-                        // the handler.
-                        handler.sendEmptyMessage(0);
+                        // On an exception, the dialog shows the failure at 3 of 3 through the
+                        // handler, with the zip step left unticked.
+                        handler.obtainMessage(0, e.getMessage()).sendToTarget();
                     }
                 });
         }
