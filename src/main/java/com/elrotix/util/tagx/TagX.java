@@ -577,12 +577,19 @@ public class TagX {
 	}
 
 	private static String getHead() {
+		return "<?xml version=\"1.0\" encoding=\"" + getCharSet() + "\"?>";
+	}
+
+	/**
+	 * The charset the head declares; TagXUtil encodes a string with it before parsing.
+	 */
+	static String getCharSet() {
 		String charSet;
 		if (CHAR_SET != null)
 			charSet = CHAR_SET;
 		else
 			charSet = System.getProperty("file.encoding");
-		return "<?xml version=\"1.0\" encoding=\"" + charSet + "\"?>";
+		return charSet;
 	}
 
 	private String strIndent;

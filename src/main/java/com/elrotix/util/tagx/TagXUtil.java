@@ -357,7 +357,7 @@ public class TagXUtil {
 	public static final TagX parseTag(String xmlString) throws Exception{
 		// The string is encoded with the charset that TagX declares in its head, so the parser
 		// decodes it as written.
-		return parseTag(new ByteArrayInputStream(xmlString.getBytes(TagX.CHAR_SET != null ? TagX.CHAR_SET : System.getProperty("file.encoding"))));
+		return parseTag(new ByteArrayInputStream(xmlString.getBytes(TagX.getCharSet())));
 	}
 	
 	
