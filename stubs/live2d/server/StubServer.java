@@ -26,7 +26,7 @@ import live2d.http.models.Comment;
 import live2d.http.models.Paging;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 
 /**
  * Calls are POSTs to /live2d/&lt;call&gt;; uploaded files are served by GET under /live2d/files/.
@@ -37,7 +37,7 @@ public class StubServer implements HttpHandler {
 	public ApplicationUpdate update = new ApplicationUpdate();
 	public final List<OAuthUser> users = new ArrayList<OAuthUser>();
 	/** In upload order; list pages through them. */
-	public final List<QuadaNex_2> projects = new ArrayList<QuadaNex_2>();
+	public final List<Live2dProject> projects = new ArrayList<Live2dProject>();
 	/** Per project ID, newest first. */
 	public final Map<Integer, List<Comment>> comments = new HashMap<Integer, List<Comment>>();
 	/** Uploaded files by their path under /live2d/files/. */
@@ -122,11 +122,11 @@ public class StubServer implements HttpHandler {
 			return new Response(1, "unknown user");
 		}
 		if ("uploadProject".equals(call) && request.getProjectID() == 0) {
-			QuadaNex_2 given = request.getProject();
+			Live2dProject given = request.getProject();
 			if (given == null) {
 				return new Response(2, "no project");
 			}
-			QuadaNex_2 project = new QuadaNex_2();
+			Live2dProject project = new Live2dProject();
 			copyInfo(given, project);
 			project.ID = ++lastID;
 			project.project_uploader = user.nickname;
@@ -136,7 +136,7 @@ public class StubServer implements HttpHandler {
 			response.projectID = project.ID;
 			return response;
 		}
-		QuadaNex_2 project = findProject(request.getProjectID());
+		Live2dProject project = findProject(request.getProjectID());
 		if (project == null) {
 			return new Response(2, "unknown project");
 		}
@@ -182,7 +182,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	/** Fields the uploader edits; uploader, time and file addresses stay the server's. */
-	private static void copyInfo(QuadaNex_2 from, QuadaNex_2 to) {
+	private static void copyInfo(Live2dProject from, Live2dProject to) {
 		to.project_name = from.project_name;
 		to.project_version = from.project_version;
 		to.project_info = from.project_info;
@@ -191,7 +191,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	/** Keeps the part's bytes under "ID/part/file name" and answers the URL that serves them. */
-	private String store(HttpExchange exchange, QuadaNex_2 project, String part, Map<String, byte[]> parts) throws IOException {
+	private String store(HttpExchange exchange, Live2dProject project, String part, Map<String, byte[]> parts) throws IOException {
 		String prefix = project.ID + "/" + part + "/";
 		files.keySet().removeIf(path -> path.startsWith(prefix));
 		String name = new String(parts.get(part + ".filename"), StandardCharsets.UTF_8);
@@ -218,8 +218,8 @@ public class StubServer implements HttpHandler {
 		return null;
 	}
 
-	private QuadaNex_2 findProject(int ID) {
-		for (QuadaNex_2 project : projects) {
+	private Live2dProject findProject(int ID) {
+		for (Live2dProject project : projects) {
 			if (project.ID == ID) {
 				return project;
 			}

@@ -20,7 +20,7 @@ import java.util.List;
 import jp.evvetix.utils.android.FileManager;
 
 import live2d.models.Live2dModel;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.models.Live2dRenderer;
 import live2d.models.SensorModel;
 import live2d.util.SoundUtil;
@@ -88,7 +88,7 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 					try {
 						// Any parse or load failure is printed, and the rest of this update is
 						// skipped.
-						QuadaNex_2 project = new TagX(result).toObject(QuadaNex_2.class);
+						Live2dProject project = new TagX(result).toObject(Live2dProject.class);
 						live2dModel.setModel(project.getLive2dModel());
 						FileManager.setSource(live2dModel.getSource());
 						for (Live2dRenderer renderer : renderers) {
@@ -110,7 +110,7 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 							back = background;
 						}
 						try {
-							QuadaNex_2 project = new TagX(result).toObject(QuadaNex_2.class);
+							Live2dProject project = new TagX(result).toObject(Live2dProject.class);
 							live2dModel.setModel(project.getLive2dModel());
 							FileManager.setSource(live2dModel.getSource());
 							for (Live2dRenderer renderer : renderers) {
@@ -207,7 +207,7 @@ public class ElrotixWallpaperService extends GLWallpaperService {
 				live2dModel = new Live2dModel("live2d/shizuku/shizuku.model.json");
 			} else {
 				try {
-					QuadaNex_2 project = new TagX(result).toObject(QuadaNex_2.class);
+					Live2dProject project = new TagX(result).toObject(Live2dProject.class);
 					// live2dModel belongs to the service, so a later engine keeps the same
 					// instance and only swaps its model.
 					if (live2dModel == null) {

@@ -47,7 +47,7 @@ import live2d.http.models.ApplicationUpdate;
 import live2d.http.models.Comment;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.pages.appmain.MainPage;
 import live2d.pages.comments.CommentList;
 import live2d.pages.models.ProjectList;
@@ -67,8 +67,8 @@ public class ServerTest {
 		return user;
 	}
 
-	private static QuadaNex_2 project(int ID, String name, int uploader) {
-		QuadaNex_2 project = new QuadaNex_2();
+	private static Live2dProject project(int ID, String name, int uploader) {
+		Live2dProject project = new Live2dProject();
 		project.ID = ID;
 		project.project_name = name;
 		project.project_uploader_id = uploader;
@@ -190,7 +190,7 @@ public class ServerTest {
 		TestSupport.waitUntil(zipDone::isChecked);
 
 		assertEquals(1, server.projects.size());
-		QuadaNex_2 sent = server.projects.get(0);
+		Live2dProject sent = server.projects.get(0);
 		assertEquals("Pack", sent.project_name);
 		assertEquals("m/t.model.json", sent.model_json);
 		assertEquals("uploader", sent.project_uploader);
@@ -209,7 +209,7 @@ public class ServerTest {
 		// the online list shows it; opening it downloads the zip and unpacks it for the viewer
 		ListView list = loadOnline();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
-		QuadaNex_2 row = (QuadaNex_2) list.getAdapter().getItem(0);
+		Live2dProject row = (Live2dProject) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
 		TestSupport.waitUntil(() -> app.findViewById(R.id.model_name) != null);
 		assertEquals("Pack", ((TextView) app.findViewById(R.id.model_name)).getText().toString());
@@ -237,7 +237,7 @@ public class ServerTest {
 		TestSupport.waitUntil(() -> "项目删除完成 , 请刷新列表...".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(app.findViewById(R.id.btn_remove));
 		List<String> left = new ArrayList<String>();
-		for (QuadaNex_2 project : server.projects) {
+		for (Live2dProject project : server.projects) {
 			left.add(project.project_name);
 		}
 		assertTrue(left.contains("theirs"));
@@ -260,7 +260,7 @@ public class ServerTest {
 		}
 		server.comments.put(9311, stored);
 
-		MainPage.showNext(new CommentList(new QuadaNex_2()));
+		MainPage.showNext(new CommentList(new Live2dProject()));
 		TestSupport.waitUntil(() -> "发送失败 : unknown project".equals(ShadowToast.getTextOfLatestToast()));
 		type(app, R.id.comment_edit_text, "hi");
 		click(app, R.id.send_comment_button);
@@ -312,7 +312,7 @@ public class ServerTest {
 		assertNotNull(list.getAdapter().getView(30, null, list).findViewById(R.id.load_more_clickbale_view));
 		list.performItemClick(null, 30, 30);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 35);
-		assertEquals("p34", ((QuadaNex_2) list.getAdapter().getItem(34)).project_name);
+		assertEquals("p34", ((Live2dProject) list.getAdapter().getItem(34)).project_name);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import live2d.http.models.Comment;
 import live2d.http.models.Paging;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -51,8 +51,8 @@ public class TagXTest {
 		public Class<?> type;
 	}
 
-	private static QuadaNex_2 fullProject() {
-		QuadaNex_2 p = new QuadaNex_2();
+	private static Live2dProject fullProject() {
+		Live2dProject p = new Live2dProject();
 		p.project_name = "name";
 		p.project_upload_time = "2014.09.09";
 		p.project_uploader = "uploader";
@@ -69,8 +69,8 @@ public class TagXTest {
 	}
 
 	/** Every stored (non-static) field of a, other than zipfile, equals b's. */
-	private static void assertSameProject(QuadaNex_2 a, QuadaNex_2 b) throws Exception {
-		for (Field f : QuadaNex_2.class.getFields()) {
+	private static void assertSameProject(Live2dProject a, Live2dProject b) throws Exception {
+		for (Field f : Live2dProject.class.getFields()) {
 			if (!Modifier.isStatic(f.getModifiers()) && !f.getName().equals("zipfile"))
 				assertEquals(f.getName(), f.get(a), f.get(b));
 		}
@@ -85,9 +85,9 @@ public class TagXTest {
 
 	@Test
 	public void projectRoundTripsAndCopiesWithoutZipFile() throws Exception {
-		QuadaNex_2 p = fullProject();
+		Live2dProject p = fullProject();
 		String xml = new TagX(p).toString();
-		QuadaNex_2 back = new TagX(xml).toObject(QuadaNex_2.class);
+		Live2dProject back = new TagX(xml).toObject(Live2dProject.class);
 		assertSameProject(p, back);
 		assertNull(back.zipfile);
 		assertFalse(xml, xml.contains("zipfile"));
@@ -100,7 +100,7 @@ public class TagXTest {
 	@Test
 	public void listsNestedObjectsAndMapsRoundTrip() throws Exception {
 		Response r = new Response(2, "msg");
-		r.projects.add(QuadaNex_2.SHIZUKU);
+		r.projects.add(Live2dProject.SHIZUKU);
 		r.projects.add(fullProject());
 		r.comments = new ArrayList<Comment>();
 		for (int i = 0; i < 2; i++) {
@@ -116,7 +116,7 @@ public class TagXTest {
 		assertEquals(2, back.code);
 		assertEquals("msg", back.msg);
 		assertEquals(2, back.projects.size());
-		assertSameProject(QuadaNex_2.SHIZUKU, back.projects.get(0));
+		assertSameProject(Live2dProject.SHIZUKU, back.projects.get(0));
 		assertSameProject(r.projects.get(1), back.projects.get(1));
 		assertEquals(2, back.comments.size());
 		for (int i = 0; i < 2; i++) {

@@ -48,7 +48,7 @@ import jp.evvetix.utils.android.FileManager;
 import live2d.models.Live2dModel;
 import live2d.models.Live2dRenderer;
 import live2d.models.Live2dView;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.pages.appmain.MainPage;
 import live2d.pages.upload.ProjectEditor;
 import live2d.server.StubServer;
@@ -74,7 +74,7 @@ public class ViewerTest {
 		ListView list = activity.findViewById(R.id.list_model_list);
 		assertEquals(7, list.getAdapter().getCount());
 		for (int i = 0; i < 7; i++) {
-			QuadaNex_2 project = (QuadaNex_2) list.getAdapter().getItem(i);
+			Live2dProject project = (Live2dProject) list.getAdapter().getItem(i);
 			ImageView logo = list.getAdapter().getView(i, null, list).findViewById(R.id.list_model_logo);
 			assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 			String json = project.model_json;
@@ -153,7 +153,7 @@ public class ViewerTest {
 		open(activity, "AOI");
 		click(activity, R.id.footer_wallpaper);
 		assertEquals("android.intent.action.SET_WALLPAPER", shadowOf(activity).getNextStartedActivity().getAction());
-		assertEquals("AOI", new TagX(RMS.getString(activity, "project")).toObject(QuadaNex_2.class).project_name);
+		assertEquals("AOI", new TagX(RMS.getString(activity, "project")).toObject(Live2dProject.class).project_name);
 
 		service = Robolectric.buildService(ElrotixWallpaperService.class).create();
 		WallpaperService.Engine engine = startEngine();
@@ -179,7 +179,7 @@ public class ViewerTest {
 				out.write(entry[1].getBytes("UTF-8"));
 			}
 		}
-		QuadaNex_2 project = new QuadaNex_2();
+		Live2dProject project = new Live2dProject();
 		project.zipfile = zip;
 		project.model_json = "m/m.model.json";
 		MainPage.showNext(new ProjectEditor(project));
@@ -241,7 +241,7 @@ public class ViewerTest {
 	}
 
 	private static ProjectEditor editor(String logo) {
-		QuadaNex_2 project = new QuadaNex_2();
+		Live2dProject project = new Live2dProject();
 		project.project_logo = logo;
 		ProjectEditor editor = new ProjectEditor(project);
 		MainPage.showNext(editor);
@@ -252,7 +252,7 @@ public class ViewerTest {
 	private static Live2dView open(ElrotixActivity activity, String name) {
 		ListView list = activity.findViewById(R.id.list_model_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((QuadaNex_2) list.getAdapter().getItem(i)).project_name.equals(name)) {
+			if (((Live2dProject) list.getAdapter().getItem(i)).project_name.equals(name)) {
 				shadowOf(list).performItemClick(i);
 			}
 		}

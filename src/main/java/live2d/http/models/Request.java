@@ -3,7 +3,7 @@ package live2d.http.models;
 import com.elrotix.oauths.model.OAuthUser;
 import com.elrotix.util.tagx.TagXAnnotation;
 
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 
 /**
  * @ClassName Request
@@ -11,7 +11,7 @@ import live2d.models.QuadaNex_2;
 @TagXAnnotation(skipDefault = true)
 public class Request extends AppKey {
 	protected Paging paging;
-	protected QuadaNex_2 project;
+	protected Live2dProject project;
 	protected OAuthUser user;
 	protected Comment comment;
 	protected int userID, projectID;
@@ -62,11 +62,11 @@ public class Request extends AppKey {
 		this.user = user;
 	}
 
-	public final QuadaNex_2 getProject() {
+	public final Live2dProject getProject() {
 		return project;
 	}
 
-	public final void setProject(QuadaNex_2 project) {
+	public final void setProject(Live2dProject project) {
 		this.project = project;
 	}
 

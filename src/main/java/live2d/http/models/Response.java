@@ -5,7 +5,7 @@ import com.elrotix.oauths.model.OAuthUser;
 import java.util.ArrayList;
 import java.util.List;
 
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 
 /**
  * @ClassName Response
@@ -27,12 +27,12 @@ public class Response {
 	public int code;
 	public String msg, log;
 	public OAuthUser user;
-	public QuadaNex_2 project;
+	public Live2dProject project;
 	/**
 	 * projects starts as an empty list, but comments stays null until it is set. Callers must
 	 * check comments for null.
 	 */
-	public List<QuadaNex_2> projects = new ArrayList<QuadaNex_2>();
+	public List<Live2dProject> projects = new ArrayList<Live2dProject>();
 	public List<Comment> comments;
 	public int projectID;
 	/**

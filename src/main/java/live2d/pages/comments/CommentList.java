@@ -26,7 +26,7 @@ import live2d.ElrotixActivity;
 import live2d.http.models.Comment;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.pages.appmain.MainPage;
 import live2d.util.Http;
 import live2d.util.ImageCacheUtil;
@@ -58,9 +58,9 @@ public class CommentList {
 	 */
 	private Request request = new Request();
 	
-	private QuadaNex_2 project;
+	private Live2dProject project;
 	
-	public CommentList(QuadaNex_2 modelInfo) {
+	public CommentList(Live2dProject modelInfo) {
 		this.project = modelInfo;
 	}
 	

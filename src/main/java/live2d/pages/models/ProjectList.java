@@ -30,7 +30,7 @@ import elrotix.wallpaper.live2d.R;
 
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.pages.appmain.MainPage;
 import live2d.pages.upload.ProjectEditor;
 import live2d.util.FileChooser;
@@ -49,11 +49,11 @@ public class ProjectList {
 	 * Sentinel row kept at the end of models when another page may exist. Rows equal to it render
 	 * as the load-more layout, and clicking one calls onLoadMore.
 	 */
-	private final QuadaNex_2 LOAD_MORE_MARK = new QuadaNex_2();
+	private final Live2dProject LOAD_MORE_MARK = new Live2dProject();
 
 	private BaseAdapter baseAdapter;
 
-	private List<QuadaNex_2> models = new ArrayList<QuadaNex_2>();
+	private List<Live2dProject> models = new ArrayList<Live2dProject>();
 
 	public ProjectList() {
 		// The page size sent to the server must match the MAX_SIZE used by the full-page check in
@@ -73,7 +73,7 @@ public class ProjectList {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long id) {
 
-				final QuadaNex_2 model = models.get(position);
+				final Live2dProject model = models.get(position);
 
 				// Routing order: the marker row pages first, then my-projects opens the editor,
 				// and otherwise the viewer opens.
@@ -104,7 +104,7 @@ public class ProjectList {
 			public void onResult(Response response) {
 				if (response.isSuccessful()) {
 					if (response.projects.size() != 0) {
-						for (QuadaNex_2 model : response.projects) {
+						for (Live2dProject model : response.projects) {
 							models.add(model);
 						}
 						// a full page means more may follow
@@ -164,15 +164,15 @@ public class ProjectList {
 		setTitle("自带模型");
 		models.clear();
 
-		// built-in projects are the public static QuadaNex_2 fields
-		Field[] fields = QuadaNex_2.class.getFields();
+		// built-in projects are the public static Live2dProject fields
+		Field[] fields = Live2dProject.class.getFields();
 		for (Field field : fields) {
-			// Only public fields typed exactly QuadaNex_2 are taken. field.get(null) works
+			// Only public fields typed exactly Live2dProject are taken. field.get(null) works
 			// only on static fields; anything else throws and is logged. Java gives no fixed order
 			// for getFields, so list order may vary.
-			if (field.getType().equals(QuadaNex_2.class)) {
+			if (field.getType().equals(Live2dProject.class)) {
 				try {
-					QuadaNex_2 model = (QuadaNex_2) field.get(null);
+					Live2dProject model = (Live2dProject) field.get(null);
 					models.add(model);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -188,7 +188,7 @@ public class ProjectList {
 		FileBrowser fileBrowser = FileChooser.create(new FileBrowser.Filter("model.json"), new FileBrowser.FileListener() {
 			@Override
 			public void onFileSelected(FileBrowser fileBrowser, File file) {
-				QuadaNex_2 model = new QuadaNex_2();
+				Live2dProject model = new Live2dProject();
 				model.project_name = file.getName();
 				model.model_json = file.getAbsolutePath();
 				MainPage.showNext(new ProjectViewer(model));
@@ -217,7 +217,7 @@ public class ProjectList {
 				@Override
 				public View getView(int position, View view, ViewGroup viewGroup) {
 
-					final QuadaNex_2 modelInfo = models.get(position);
+					final Live2dProject modelInfo = models.get(position);
 
 					// The recycled view argument is never reused. Every row is inflated fresh, so
 					// a marker layout is never refilled as a project row.
@@ -257,7 +257,7 @@ public class ProjectList {
 		return baseAdapter;
 	}
 
-	private final void showLive2dModelInfo(final QuadaNex_2 model) {
+	private final void showLive2dModelInfo(final Live2dProject model) {
 
 		// A Handler built here is bound to this thread's looper. showNext therefore runs here,
 		// whichever thread fires the download callbacks.

@@ -23,7 +23,7 @@ import elrotix.wallpaper.live2d.R;
 import live2d.ElrotixActivity;
 import live2d.ElrotixWallpaperService;
 import live2d.models.Live2dModel;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.models.Live2dView;
 import live2d.pages.appmain.MainPage;
 import live2d.util.SoundUtil;
@@ -31,11 +31,11 @@ import live2d.util.SoundUtil;
 @KLink(layout = R.layout.project_shower_layout)
 public class ProjectViewer {
 
-	public ProjectViewer(QuadaNex_2 project) {
+	public ProjectViewer(Live2dProject project) {
 		this.project = project;
 	}
 
-	private QuadaNex_2 project;
+	private Live2dProject project;
 
 	@KLink(id = R.id.model_name)
 	public TextView model_name;

@@ -43,7 +43,7 @@ import elrotix.wallpaper.live2d.R;
 import live2d.ElrotixActivity;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.pages.appmain.MainPage;
 import live2d.util.FileChooser;
 import live2d.util.Http;
@@ -52,7 +52,7 @@ import live2d.util.ImageCacheUtil;
 @KLink(layout = R.layout.project_upload_info_layout)
 public class ProjectEditor
 {
-    private QuadaNex_2 project;
+    private Live2dProject project;
 
     private boolean needTest;
     private boolean isRemove;
@@ -63,7 +63,7 @@ public class ProjectEditor
      */
     public ProjectEditor()
     {
-        this(new QuadaNex_2());
+        this(new Live2dProject());
         needTest = false;
     }
 
@@ -71,7 +71,7 @@ public class ProjectEditor
      * Existing project: the info card is visible from the start, so the tested check in onUpload
      * already passes.
      */
-    public ProjectEditor(QuadaNex_2 project)
+    public ProjectEditor(Live2dProject project)
     {
         this(project, false);
     }
@@ -79,7 +79,7 @@ public class ProjectEditor
     /**
      * isRemove only controls whether the remove button is visible.
      */
-    public ProjectEditor(QuadaNex_2 project, boolean isRemove)
+    public ProjectEditor(Live2dProject project, boolean isRemove)
     {
         this.project = project;
         needTest = true;
@@ -440,7 +440,7 @@ public class ProjectEditor
                 {
                     progressDialog = new ProgressDialog();
                     DialogUtil.showDialog("当前进度", KActivity.initView(progressDialog));
-                    QuadaNex_2 upload = new QuadaNex_2();
+                    Live2dProject upload = new Live2dProject();
                     FieldUtil.copy(project, upload);
                     upload.zipfile = project.zipfile;
                     if (upload.project_path != null && upload.project_path.startsWith("http://"))
@@ -501,7 +501,7 @@ public class ProjectEditor
      * Every request carries the logged-in user's ID and the project ID. The project ID stays 0
      * until the server returns one for a new project.
      */
-    private final Request makeRequest(QuadaNex_2 upload)
+    private final Request makeRequest(Live2dProject upload)
     {
         Request request = new Request();
         request.setUserID(ElrotixActivity.load(OAuthUser.class).ID);
@@ -514,7 +514,7 @@ public class ProjectEditor
      * the previous step's success callback. This lets the image and zip requests carry the ID set
      * below. If the record step fails, the chain stops there.
      */
-    private final void uploadProject(QuadaNex_2 project)
+    private final void uploadProject(Live2dProject project)
     {
         progressDialog.setProgress("正在准备上传模型...", 3, 0);
         Request request = makeRequest(project);
@@ -556,7 +556,7 @@ public class ProjectEditor
     /**
      * With no new image, this step counts as done and moves straight on to the zip.
      */
-    private final void uploadImage(QuadaNex_2 project)
+    private final void uploadImage(Live2dProject project)
     {
         if (imageFile != null)
         {
@@ -596,7 +596,7 @@ public class ProjectEditor
         }
     }
 
-    private final void uploadZip(QuadaNex_2 project)
+    private final void uploadZip(Live2dProject project)
     {
         if (project.zipfile != null)
         {

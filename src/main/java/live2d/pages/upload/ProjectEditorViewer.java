@@ -16,7 +16,7 @@ import jp.evvetix.utils.android.ModelSetting;
 import elrotix.wallpaper.live2d.R;
 
 import live2d.models.Live2dModel;
-import live2d.models.QuadaNex_2;
+import live2d.models.Live2dProject;
 import live2d.models.Live2dView;
 import live2d.pages.appmain.MainPage;
 
@@ -27,7 +27,7 @@ import live2d.pages.appmain.MainPage;
 @KLink(layout = R.layout.project_upload_shower_layout)
 public class ProjectEditorViewer
 {
-    private QuadaNex_2 project;
+    private Live2dProject project;
     
     @KLink(id = R.id.model_path)
     public TextView model_json;
@@ -36,7 +36,7 @@ public class ProjectEditorViewer
     @KLink(id = R.id.live2d_view)
     public Live2dView live2dView;
     
-    public ProjectEditorViewer(QuadaNex_2 project)
+    public ProjectEditorViewer(Live2dProject project)
     {
         this.project = project;
     }

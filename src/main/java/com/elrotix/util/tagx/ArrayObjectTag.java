@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The tag of an array or a list: one child tag per element, each written by TagXUtil.toTag (so
  * named after the element's class). A field's array or list is a child tag named after the field:
- * &lt;projects&gt;&lt;QuadaNex_2 .../&gt;&lt;QuadaNex_2 .../&gt;&lt;/projects&gt;.
+ * &lt;projects&gt;&lt;Live2dProject .../&gt;&lt;Live2dProject .../&gt;&lt;/projects&gt;.
  */
 public class ArrayObjectTag extends TagX {
 

@@ -10,7 +10,7 @@ import java.io.File;
 import elrotix.wallpaper.live2d.R;
 
 @KLink(layout = R.layout.project_element)
-public class QuadaNex_2 {
+public class Live2dProject {
     @KLink(id = R.id.list_project_name)
     public String project_name;
     @KLink(id = R.id.list_project_upload_time)
@@ -37,13 +37,13 @@ public class QuadaNex_2 {
     @FieldAnnotation(ignore = true)
     public File zipfile;
 
-    public static final QuadaNex_2 SHIZUKU = new QuadaNex_2();
-    public static final QuadaNex_2 AYASE = new QuadaNex_2();
-    public static final QuadaNex_2 AOI = new QuadaNex_2();
-    public static final QuadaNex_2 Epsilon = new QuadaNex_2();
-    public static final QuadaNex_2 hibiki = new QuadaNex_2();
-    public static final QuadaNex_2 mirai1 = new QuadaNex_2();
-    public static final QuadaNex_2 mirai2 = new QuadaNex_2();
+    public static final Live2dProject SHIZUKU = new Live2dProject();
+    public static final Live2dProject AYASE = new Live2dProject();
+    public static final Live2dProject AOI = new Live2dProject();
+    public static final Live2dProject Epsilon = new Live2dProject();
+    public static final Live2dProject hibiki = new Live2dProject();
+    public static final Live2dProject mirai1 = new Live2dProject();
+    public static final Live2dProject mirai2 = new Live2dProject();
 
     static {
         SHIZUKU.project_logo = "Assets://shortcuts/device-2014-02-15-150026.png";
