@@ -1,7 +1,5 @@
 package live2d;
 
-import QuadaNex.DownloadProject;
-
 import android.widget.TextView;
 
 import com.elrotix.android.KActivity;
@@ -15,6 +13,7 @@ import jp.evvetix.utils.android.FileManager;
 
 import elrotix.wallpaper.live2d.R;
 
+import live2d.models.DownloadProject;
 import live2d.models.SensorModel;
 import live2d.pages.appmain.MainPage;
 import live2d.util.ImageCacheUtil;

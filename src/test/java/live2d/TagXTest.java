@@ -30,6 +30,7 @@ import live2d.http.models.Comment;
 import live2d.http.models.Paging;
 import live2d.http.models.Request;
 import live2d.http.models.Response;
+import live2d.models.DownloadProject;
 import live2d.models.Live2dProject;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -40,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import QuadaNex.DownloadProject;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagXTest {

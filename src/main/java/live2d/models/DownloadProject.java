@@ -1,11 +1,9 @@
-package QuadaNex;
+package live2d.models;
 
 import com.elrotix.android.annotation.KLink;
 import com.elrotix.util.fields.FieldUtil;
 
 import elrotix.wallpaper.live2d.R;
-
-import live2d.models.Live2dProject;
 
 @KLink(layout = R.layout.project_element)
 public class DownloadProject extends Live2dProject {
