@@ -141,17 +141,17 @@ public class Live2dProject {
      * Assets. A null folder from getFolder leaves the model's source unset.
      */
     public final Live2dModel getLive2dModel() {
-        Live2dModel Live2dModel = new Live2dModel(model_json);
+        Live2dModel live2dModel = new Live2dModel(model_json);
         if (!isOnAssets()) {
             if (zipfile != null) {
-                Live2dModel.setZipFile(zipfile);
+                live2dModel.setZipFile(zipfile);
             } else {
                 isPerpare();
             }
         }
-        Live2dModel.setSource(getFolder());
-        Live2dModel.setBackground(project_background);
-        return Live2dModel;
+        live2dModel.setSource(getFolder());
+        live2dModel.setBackground(project_background);
+        return live2dModel;
     }
 
     /**

@@ -148,31 +148,31 @@ public class SensorModel {
     public void update() {
 
         // Maximum change per update on each axis
-        float ll = 0.04f;
+        float maxDelta = 0.04f;
 
         float deltaX = dst_acceleration_x - acceleration_x;
         float deltaY = dst_acceleration_y - acceleration_y;
         float deltaZ = dst_acceleration_z - acceleration_z;
 
-        if (deltaX > ll) {
-            deltaX = ll;
+        if (deltaX > maxDelta) {
+            deltaX = maxDelta;
         }
-        if (deltaX < -ll) {
-            deltaX = -ll;
-        }
-
-        if (deltaY > ll) {
-            deltaY = ll;
-        }
-        if (deltaY < -ll) {
-            deltaY = -ll;
+        if (deltaX < -maxDelta) {
+            deltaX = -maxDelta;
         }
 
-        if (deltaZ > ll) {
-            deltaZ = ll;
+        if (deltaY > maxDelta) {
+            deltaY = maxDelta;
         }
-        if (deltaZ < -ll) {
-            deltaZ = -ll;
+        if (deltaY < -maxDelta) {
+            deltaY = -maxDelta;
+        }
+
+        if (deltaZ > maxDelta) {
+            deltaZ = maxDelta;
+        }
+        if (deltaZ < -maxDelta) {
+            deltaZ = -maxDelta;
         }
 
         acceleration_x += deltaX;
@@ -180,12 +180,12 @@ public class SensorModel {
         acceleration_z += deltaZ;
 
         long time = UtSystem.getUserTimeMSec();
-        long timeSec = time - lastTimeMSec;
+        long elapsedMSec = time - lastTimeMSec;
         lastTimeMSec = time;
 
         // 16 ms between frames gives 0.2*16*60/1000 = 0.192. Gaps of about 42 ms or more clamp to
         // 0.5, including the first call, where lastTimeMSec is -1.
-        float fpsFactor = (float) (0.2f * timeSec * 60.0f / 1000.0f);
+        float fpsFactor = (float) (0.2f * elapsedMSec * 60.0f / 1000.0f);
 
         if (fpsFactor > 0.5) {
             fpsFactor = 0.5f;

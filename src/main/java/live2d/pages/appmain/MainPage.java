@@ -144,8 +144,8 @@ public class MainPage {
 						.show("登陆失败 : " + ex.getMessage());
 			}
 			@Override
-			public void onErrorCode(int arg0) {
-				ToastUtil.show("登陆失败 : onErrorCode ---> " + arg0);
+			public void onErrorCode(int code) {
+				ToastUtil.show("登陆失败 : onErrorCode ---> " + code);
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public class ProjectList {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				final Live2dProject model = models.get(position);
 

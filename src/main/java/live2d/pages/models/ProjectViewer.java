@@ -102,7 +102,7 @@ public class ProjectViewer {
 		DialogUtil.showChoose(names3, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface dialog2, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				// which indexes the same names array shown in the dialog.
 				model.setExpression(names[which]);
 			}

@@ -190,26 +190,26 @@ public class ProjectEditor
             // added after the setText calls above, so the initial fill does not trigger them.
             project_name.addTextChangedListener(new TextAdapter(list_project_name) {
                     @Override
-                    public void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+                    public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        super.onTextChanged(p1, p2, p3, p4);
-                        project.project_name = p1.toString();
+                        super.onTextChanged(s, start, before, count);
+                        project.project_name = s.toString();
                     }
                 });
             project_info.addTextChangedListener(new TextAdapter(list_project_info) {
                     @Override
-                    public void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+                    public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        super.onTextChanged(p1, p2, p3, p4);
-                        project.project_info = p1.toString();
+                        super.onTextChanged(s, start, before, count);
+                        project.project_info = s.toString();
                     }
                 });
             project_version.addTextChangedListener(new TextAdapter(list_project_version) {
                     @Override
-                    public void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+                    public void onTextChanged(CharSequence s, int start, int before, int count)
                     {
-                        super.onTextChanged(p1, p2, p3, p4);
-                        project.project_version = p1.toString();
+                        super.onTextChanged(s, start, before, count);
+                        project.project_version = s.toString();
                     }
                 });
         }
@@ -231,10 +231,10 @@ public class ProjectEditor
             FileBrowser fileBrowser = FileChooser.create(new FileBrowser.Filter(".zip"), new FileBrowser.FileListener() {
 
                     @Override
-                    public void onFileSelected(FileBrowser p1, File p2)
+                    public void onFileSelected(FileBrowser fileBrowser, File file)
                     {
-                        project.zipfile = p2;
-                        project_zip_path.setHint(p2.getName());
+                        project.zipfile = file;
+                        project_zip_path.setHint(file.getName());
                         project.model_json = null;
                         project_model_path.setHint("运行的模型路径");
                     }
@@ -268,10 +268,10 @@ public class ProjectEditor
             DialogUtil.showChoose(list, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface p1, int p2)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        // p2 is the row index in list, so it maps directly to an entry.
-                        project.model_json = list.get(p2);
+                        // which is the row index in list, so it maps directly to an entry.
+                        project.model_json = list.get(which);
                         project_model_path.setHint(project.model_json);
                     }
                 });
@@ -344,11 +344,11 @@ public class ProjectEditor
             FileBrowser fileBrowser = FileChooser.create(new FileBrowser.Filter(".png", ".jpg", ".jpeg"), new FileBrowser.FileListener() {
 
                     @Override
-                    public void onFileSelected(FileBrowser p1, File p2)
+                    public void onFileSelected(FileBrowser fileBrowser, File file)
                     {
-                        imageFile = p2;
-                        project_image.setText(p2.getName());
-                        try (FileInputStream in = new FileInputStream(p2))
+                        imageFile = file;
+                        project_image.setText(file.getName());
+                        try (FileInputStream in = new FileInputStream(file))
                         {
                             list_project_logo.setImageBitmap(BitmapFactory.decodeStream(in));
                         }
@@ -436,7 +436,7 @@ public class ProjectEditor
         DialogUtil.showConfirm("项目上传", "您确定已经编辑好项目信息了咩?~ , 上传以后大家都可以看到了呦~", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     progressDialog = new ProgressDialog();
                     DialogUtil.showDialog("当前进度", KActivity.initView(progressDialog));
@@ -522,27 +522,27 @@ public class ProjectEditor
         HttpMimeUtil.doPost(Http.uploadProject(), request, new HttpUtil.OnResultListener.OnResponseListener<Response>() {
 
                 @Override
-                public void onResult(Response p1)
+                public void onResult(Response response)
                 {
-                    if (p1.isSuccessful())
+                    if (response.isSuccessful())
                     {
                         progressDialog.setProgress("上传模型成功,开始上传图片", 3, 1);
                         progressDialog.model.setChecked(true);
                         // Only a new project (ID 0) adopts the server's ID. makeRequest then sends
                         // this ID with the image and zip uploads.
-                        if (p1.projectID != 0 && project.ID == 0)
+                        if (response.projectID != 0 && project.ID == 0)
                         {
                             // 返回新项目ID; the editor's project keeps it too, so the next upload
                             // updates this project.
-                            project.ID = p1.projectID;
-                            ProjectEditor.this.project.ID = p1.projectID;
+                            project.ID = response.projectID;
+                            ProjectEditor.this.project.ID = response.projectID;
                         }
                         uploadImage(project);
                     }
                     else
                     {
                         progressDialog.setProgress("上传模型失败,开始上传图片", 3, 1);
-                        KLog.w(ProjectEditor.class, "uploadProject", p1.log);
+                        KLog.w(ProjectEditor.class, "uploadProject", response.log);
                     }
                 }
 
@@ -566,9 +566,9 @@ public class ProjectEditor
             HttpMimeUtil.doPost(Http.uploadFile(), request, map, new HttpUtil.OnResultListener.OnResponseListener<Response>() {
 
                     @Override
-                    public void onResult(Response p1)
+                    public void onResult(Response response)
                     {
-                        if (p1.isSuccessful())
+                        if (response.isSuccessful())
                         {
                             progressDialog.setProgress("上传图片成功,开始上传数据包", 3, 2);
                             progressDialog.image.setChecked(true);
@@ -577,8 +577,8 @@ public class ProjectEditor
                         else
                         {
                             progressDialog.setProgress("上传图片失败,开始上传数据包", 3, 2);
-                            KLog.w(ProjectEditor.class, "uploadProject", p1.log);
-                            ToastUtil.show("上传失败 : " + p1.msg);
+                            KLog.w(ProjectEditor.class, "uploadProject", response.log);
+                            ToastUtil.show("上传失败 : " + response.msg);
                         }
                     }
 
@@ -617,9 +617,9 @@ public class ProjectEditor
             HttpMimeUtil.doPost(Http.uploadFile(), request, map, new HttpUtil.OnResultListener.OnResponseListener<Response>() {
 
                     @Override
-                    public void onResult(Response p1)
+                    public void onResult(Response response)
                     {
-                        if (p1.isSuccessful())
+                        if (response.isSuccessful())
                         {
                             progressDialog.setProgress("上传数据包成功", 3, 3);
                             progressDialog.zip.setChecked(true);
@@ -627,8 +627,8 @@ public class ProjectEditor
                         else
                         {
                             progressDialog.setProgress("上传数据包失败", 3, 3);
-                            KLog.w(ProjectEditor.class, "uploadProject", p1.log);
-                            ToastUtil.show("上传失败 : " + p1.msg);
+                            KLog.w(ProjectEditor.class, "uploadProject", response.log);
+                            ToastUtil.show("上传失败 : " + response.msg);
                         }
                     }
 
@@ -658,22 +658,22 @@ public class ProjectEditor
     {
         DialogUtil.showChoose("提示", "确定要删除这个项目吗?~", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     Request request = makeRequest(project);
                     HttpMimeUtil.doPost(Http.removeProject(), request, new HttpUtil.OnResultListener.OnResponseListener<Response>() {
 
                             @Override
-                            public void onResult(Response p1)
+                            public void onResult(Response response)
                             {
-                                if (p1.isSuccessful())
+                                if (response.isSuccessful())
                                 {
                                     ToastUtil.show("项目删除完成 , 请刷新列表...");
                                     MainPage.back();
                                 }
                                 else
                                 {
-                                    ToastUtil.show("项目删除失败 : " + p1.msg);
+                                    ToastUtil.show("项目删除失败 : " + response.msg);
                                 }
                             }
                         });
@@ -701,19 +701,19 @@ public class ProjectEditor
         }
 
         @Override
-        public void afterTextChanged(Editable p1)
+        public void afterTextChanged(Editable s)
         {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         @Override
-        public void onTextChanged(CharSequence t, int p2, int p3, int p4)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            textView.setText(t);
+            textView.setText(s);
         }
     }
 

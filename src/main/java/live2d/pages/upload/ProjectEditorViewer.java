@@ -59,9 +59,9 @@ public class ProjectEditorViewer
         DialogUtil.showChoose(expressionNames, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    model.setExpression(expressionNames[p2]);
+                    model.setExpression(expressionNames[which]);
                 }
             });
     }
@@ -78,21 +78,21 @@ public class ProjectEditorViewer
         final String[] motionGroupNames = modelSetting.getMotionGroupNames();
         DialogUtil.showChoose(motionGroupNames, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    final String groupName = motionGroupNames[p2];
+                    final String groupName = motionGroupNames[which];
                     int num = modelSetting.getMotionNum(groupName);
-                    String[] index = new String[num];
-                    for (int i = 0;i < index.length;i++)
+                    String[] motionFiles = new String[num];
+                    for (int i = 0;i < motionFiles.length;i++)
                     {
-                        index[i] = modelSetting.getMotionFile(groupName, i);
+                        motionFiles[i] = modelSetting.getMotionFile(groupName, i);
                     }
-                    DialogUtil.showChoose(index, new DialogInterface.OnClickListener() {
+                    DialogUtil.showChoose(motionFiles, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface p1, int p2)
+                            public void onClick(DialogInterface dialog, int which)
                             {
-                                model.startMotion(groupName, p2, 2);
+                                model.startMotion(groupName, which, 2);
                             }
                         });
                 }
@@ -101,7 +101,7 @@ public class ProjectEditorViewer
     
     /**
      * Row 0 is the project default and clears project_background. The other rows are zip entries
-     * ending in ".png" or ".jpeg", matched case-sensitively, so row p2 is showList.get(p2).
+     * ending in ".png" or ".jpeg", matched case-sensitively, so the chosen row is showList.get(which).
      */
     @KLink(id = R.id.btn_set_model_background)
     public final void onSetModelBackgroundInfo()
@@ -123,9 +123,9 @@ public class ProjectEditorViewer
             }
             DialogUtil.showChoose("选择显示图片", showList, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface p1, int p2)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    if (p2 == 0)
+                    if (which == 0)
                     {
                         project.project_background = null;
                         try
@@ -139,7 +139,7 @@ public class ProjectEditorViewer
                     }
                     else
                     {
-                        project.project_background = showList.get(p2);
+                        project.project_background = showList.get(which);
                         try
                         {
                             // The stored value is the entry name inside the zip, not a file path.
