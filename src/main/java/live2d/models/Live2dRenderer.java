@@ -149,8 +149,7 @@ public class Live2dRenderer implements GLSurfaceView.Renderer {
     public float transformDeviceToViewY(float deviceY) {
         final float screenY = deviceToScreen.transformY(deviceY);
         // Negated because device y grows downward while view y grows upward.
-        final float viewY = -viewMatrix.invertTransformY(screenY);
-        return viewY;
+        return -viewMatrix.invertTransformY(screenY);
     }
 
     public final void click(float deviceX, float deviceY) {

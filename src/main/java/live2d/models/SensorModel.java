@@ -15,17 +15,17 @@ import jp.live2d.util.UtSystem;
  * per axis, then low-pass filters the result for the getters.
  */
 public class SensorModel {
-    private float acceleration_x = (float) (0.0);
-    private float acceleration_y = (float) (0.0);
-    private float acceleration_z = (float) (0.0);
+    private float acceleration_x = 0.0f;
+    private float acceleration_y = 0.0f;
+    private float acceleration_z = 0.0f;
 
-    private float dst_acceleration_x = (float) (0.0);
-    private float dst_acceleration_y = (float) (0.0);
-    private float dst_acceleration_z = (float) (0.0);
+    private float dst_acceleration_x = 0.0f;
+    private float dst_acceleration_y = 0.0f;
+    private float dst_acceleration_z = 0.0f;
 
-    private float last_dst_acceleration_x = (float) (0.0);
-    private float last_dst_acceleration_y = (float) (0.0);
-    private float last_dst_acceleration_z = (float) (0.0);
+    private float last_dst_acceleration_x = 0.0f;
+    private float last_dst_acceleration_y = 0.0f;
+    private float last_dst_acceleration_z = 0.0f;
 
     private long lastTimeMSec = -1;
 
@@ -44,7 +44,7 @@ public class SensorModel {
         if (sensorManager == null) {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) {
-                accelerometer = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
             } else {
                 accelerometer = null;
             }
@@ -53,7 +53,7 @@ public class SensorModel {
     }
 
     final private SensorEventListener getSensorEventListener() {
-        SensorEventListener sensorListener = new SensorEventListener() {
+        return new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent e) {
                 switch (e.sensor.getType()) {
@@ -78,7 +78,6 @@ public class SensorModel {
                 KLog.w(SensorModel.class, "onAccuracyChanged", "accuracy = " + accuracy);
             }
         };
-        return sensorListener;
     }
 
     public final boolean isPerpare() {
@@ -185,7 +184,7 @@ public class SensorModel {
 
         // 16 ms between frames gives 0.2*16*60/1000 = 0.192. Gaps of about 42 ms or more clamp to
         // 0.5, including the first call, where lastTimeMSec is -1.
-        float fpsFactor = (float) (0.2f * elapsedMSec * 60.0f / 1000.0f);
+        float fpsFactor = 0.2f * elapsedMSec * 60.0f / 1000.0f;
 
         if (fpsFactor > 0.5) {
             fpsFactor = 0.5f;

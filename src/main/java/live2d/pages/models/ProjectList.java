@@ -80,8 +80,7 @@ public class ProjectList {
 				if (model.equals(LOAD_MORE_MARK)) {
 					onLoadMore();
 				} else if (isShowMyProjects) {
-					ProjectEditor project = new ProjectEditor(model, true);
-					MainPage.showNext(project);
+					MainPage.showNext(new ProjectEditor(model, true));
 				} else {
 					showLive2dModelInfo(model);
 				}

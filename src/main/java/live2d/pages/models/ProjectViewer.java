@@ -91,15 +91,12 @@ public class ProjectViewer {
 
 	@KLink(id = R.id.footer_expression)
 	public final void onSetExpression() {
-		Live2dModel model2 = live2dView.getModel();
-		final Live2dModel model = model2;
-		final ModelSetting modelSetting = model2.getModelSetting();
+		final Live2dModel model = live2dView.getModel();
+		final ModelSetting modelSetting = model.getModelSetting();
 
-		String[] names3 = modelSetting.getExpressionNames();
+		final String[] names = modelSetting.getExpressionNames();
 
-		final String[] names = names3;
-
-		DialogUtil.showChoose(names3, new DialogInterface.OnClickListener() {
+		DialogUtil.showChoose(names, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -325,8 +325,7 @@ public class ProjectEditor
                 });
             // The viewer receives this same project object, so a background chosen there is stored
             // on it.
-            ProjectEditorViewer viewer = new ProjectEditorViewer(project);
-            MainPage.showNext(viewer);
+            MainPage.showNext(new ProjectEditorViewer(project));
         }
     }
 

@@ -108,7 +108,7 @@ public class TagX {
 	public <T> T toObject(Class<T> clazz) {
 		T object = null;
 		try {
-			object = (T) TagXUtil.toObject(this, clazz);
+			object = TagXUtil.toObject(this, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -160,8 +160,7 @@ public class TagXUtil {
 		// Arrays are checked first, then Class objects, lists and maps. A Class value becomes a
 		// tag with "name" set to the full class name and "type" set to "class".
 		if(isArray){
-			ArrayObjectTag arrayObjectTag = new ArrayObjectTag((Object[])object);
-			tagX = arrayObjectTag;
+			tagX = new ArrayObjectTag((Object[])object);
 			
 		}else if(object instanceof Class){
 			tagX = new TagX();
@@ -169,12 +168,10 @@ public class TagXUtil {
 			tagX.addParameter("name", clazz.getName());
 			tagX.addParameter("type", "class");
 		}else if(List.class.isInstance(object)){
-			ArrayObjectTag arrayObjectTag = new ArrayObjectTag((List<Object>)object);
-			tagX = arrayObjectTag;
+			tagX = new ArrayObjectTag((List<Object>)object);
 			
 		}else if(Map.class.isInstance(object)){
-			MapObjectTag mapTag = new MapObjectTag((Map<Object, Object>)object);
-			tagX = mapTag;
+			tagX = new MapObjectTag((Map<Object, Object>)object);
 			
 		}else{
 			tagX = new TagX();
