@@ -31,9 +31,9 @@ public class Live2dView extends GLSurfaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN; every other action, including up and cancel, is treated as a
-        // drag.
-        if (event.getAction() == 0) {
+        // Only ACTION_DOWN is a click; every other action, including up and cancel, is treated as
+        // a drag.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             renderer.click(event.getX(), event.getY());
         } else {
             renderer.drag(event.getX(), event.getY());

@@ -71,19 +71,19 @@ public class ProjectViewer {
 		// broadcast or wallpaper intent.
 		String data = new TagX(project).toString();
 
-		RMS.save(KActivity.getInstance(), "project", data);
+		RMS.save(KActivity.getInstance(), ElrotixWallpaperService.PROJECT, data);
 
 		// A running service is told to reset. Otherwise the system wallpaper picker is opened.
 		if (ElrotixWallpaperService.isOn) {
-			Intent intent = new Intent("live2d.service.reset");
+			Intent intent = new Intent(ElrotixWallpaperService.WALLPAPER_RESET_ACTION);
 			KActivity.getInstance().sendBroadcast(intent);
 			ToastUtil.show("设置壁纸完成");
 		} else {
-			Intent intent = new Intent("android.intent.action.SET_WALLPAPER");
+			Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
 			KActivity.showIntent(intent);
 		}
 
-		Intent intent = new Intent("live2d.service.reset");
+		Intent intent = new Intent(ElrotixWallpaperService.WALLPAPER_RESET_ACTION);
 		KActivity.getInstance().sendBroadcast(intent);
 		
 		MainPage.back();
@@ -153,8 +153,8 @@ public class ProjectViewer {
 					live2dView.getRenderer().setBackground(file);
 					ElrotixWallpaperService.setBackground(file.getAbsolutePath());
 
-					Intent intent = new Intent("live2d.service.changebackground");
-					intent.putExtra("background", file.getAbsolutePath());
+					Intent intent = new Intent(ElrotixWallpaperService.WALLPAPER_CHANGE_BACKGROUND_ACTION);
+					intent.putExtra(ElrotixWallpaperService.BACKGROUND, file.getAbsolutePath());
 					KActivity.getInstance().sendBroadcast(intent);
 				}
 			}

@@ -134,7 +134,7 @@ public class TagXUtil {
 				callListener(tagX, object, parserListener);
 			}
 		}else{
-			object = parser.parser(tagX.getParameterValue("value"));
+			object = parser.parser(tagX.getParameterValue(TagX.VALUE));
 		}
 		
 		return (T)object;
@@ -179,7 +179,7 @@ public class TagXUtil {
 			
 			TagXParser objParser = TagXParser.get(clazz);
 			if(objParser != null){
-				tagX.addParameter("value", objParser.toString(object));
+				tagX.addParameter(TagX.VALUE, objParser.toString(object));
 				
 				return tagX;
 			}
